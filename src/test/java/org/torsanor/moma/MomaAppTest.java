@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -14,6 +15,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,6 +94,91 @@ public class MomaAppTest
         }
         assertTrue(printed.toString().contains("Couldn't connect to facilitator"));
         assertEquals(1, momaFrames().size());
+    }
+
+    @Test
+    public void computeShowsGrowthAndIsozymeFlagMatters() throws Exception
+    {
+        double[] alone = compute("pfkA", false);
+        double[] withIsozyme = compute("pfkA", true);
+        assertEquals(alone[0], alone[1], 1e-6);
+        assertTrue(withIsozyme[1] < withIsozyme[0] - 1e-6);
+        for (double[] growth : new double[][] {alone, withIsozyme})
+        {
+            assertTrue(growth[0] > 0);
+            assertTrue(growth[1] <= growth[0] + 1e-6 && growth[2] <= growth[0] + 1e-6);
+        }
+    }
+
+    @Test
+    public void showAllFluxesListsEveryFlux() throws Exception
+    {
+        double[] growth = compute("pgi", true);
+        SwingUtilities.invokeAndWait(frame.showFluxesButton::doClick);
+        assertTrue(frame.fluxesFrame.isShowing());
+        List<String> fluxes = Files.readAllLines(Paths.get(NETWORK));
+        fluxes.removeIf(line -> !line.startsWith("flux "));
+        assertEquals(fluxes.size(), frame.fluxesFrame.fluxTable.getRowCount());
+        String growthName = networkLine("growth ").get(0);
+        for (int row = 0; row < fluxes.size(); row++)
+        {
+            if (frame.fluxesFrame.fluxTable.getValueAt(row, 0).equals(growthName))
+            {
+                for (int column = 1; column <= 3; column++)
+                    assertEquals(growth[column - 1], (Double) frame.fluxesFrame.fluxTable.getValueAt(row, column), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no growth row");
+    }
+
+    @Test
+    public void errorsShowADialogAndKeepTheResults() throws Exception
+    {
+        double[] growth = compute("pgi", true);
+        frame.glucoseInputField.setText("ten");
+        assertEquals("Input error", dialogAfter(frame.calculateButton)[0]);
+        frame.glucoseInputField.setText("10");
+        frame.geneComboBox[0].setSelectedItem("gapA");
+        assertTrue(dialogAfter(frame.calculateButton)[1].startsWith("A solution cannot be found"));
+        assertEquals(growth[0], Double.parseDouble(frame.wtGrowthFluxValue.getText()), 0);
+        assertEquals(growth[1], Double.parseDouble(frame.fbaGrowthFluxValue.getText()), 0);
+    }
+
+    // the wild type, FBA and MOMA growth shown once gene is mutated
+    static double[] compute(String gene, boolean isozymes) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() ->
+        {
+            frame.geneComboBox[0].setSelectedItem(gene);
+            frame.mutateIsozymes.setSelected(isozymes);
+            frame.calculateButton.doClick();
+        });
+        return new double[] {Double.parseDouble(frame.wtGrowthFluxValue.getText()),
+                Double.parseDouble(frame.fbaGrowthFluxValue.getText()),
+                Double.parseDouble(frame.momaGrowthFluxValue.getText())};
+    }
+
+    // clicks button, then reads the title and message of the modal dialog it opens and closes it
+    static String[] dialogAfter(JButton button) throws Exception
+    {
+        SwingUtilities.invokeLater(button::doClick);
+        for (int tries = 0; tries < 100; tries++)
+        {
+            for (Window window : Window.getWindows())
+            {
+                if (window instanceof JDialog && window.isShowing())
+                {
+                    JDialog dialog = (JDialog) window;
+                    JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+                    String[] shown = {dialog.getTitle(), pane.getMessage().toString()};
+                    SwingUtilities.invokeAndWait(dialog::dispose);
+                    return shown;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog");
     }
 
     static List<Frame> momaFrames()

@@ -3,6 +3,7 @@
 // Usage: MomaAgentServer PORT NETWORK_FILE
 package org.torsanor.moma.stubs;
 
+import com.sri.oaa2.icl.IclFloat;
 import com.sri.oaa2.icl.IclInt;
 import com.sri.oaa2.icl.IclList;
 import com.sri.oaa2.icl.IclStr;
@@ -22,8 +23,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import org.ojalgo.optimisation.Expression;
+import org.ojalgo.optimisation.ExpressionsBasedModel;
+import org.ojalgo.optimisation.Optimisation;
+import org.ojalgo.optimisation.Variable;
 
 public class MomaAgentServer
 {
@@ -125,6 +133,86 @@ public class MomaAgentServer
                 fluxNames.add(new IclStr(name));
             solutions.add(new IclStruct(functor, fluxNames, new IclInt(growth)));
         }
+        else if (functor.equals("moma"))
+        {
+            IclStruct moma = (IclStruct) goal;
+            IclList uptakeRates = (IclList) moma.getTerm(1);
+            IclList genes = (IclList) moma.getTerm(2);
+            double[] limits = new double[uptakes.length];
+            for (int i = 0; i < limits.length; i++)
+                limits[i] = ((IclFloat) uptakeRates.getTerm(i)).toDoubleObject();
+            boolean withIsozymes = ((IclInt) moma.getTerm(0)).toInt() == 1;
+            Set<Integer> knockedOut = new HashSet<Integer>();
+            for (int i = 0; i < genes.size(); i++)
+            {
+                int gene = ((IclInt) genes.getTerm(i)).toInt();
+                knockedOut.add(gene);
+                for (List<Integer> group : isozymes)
+                {
+                    if (withIsozymes && group.contains(gene))
+                        knockedOut.addAll(group);
+                }
+            }
+            double[] wild = fluxes(limits, new HashSet<Integer>(), null);
+            double[] fba = fluxes(limits, knockedOut, null);
+            double[] nearest = wild == null ? null : fluxes(limits, knockedOut, wild);
+            // the three lists stay empty where the mutant has no feasible fluxes
+            IclList wildList = new IclList();
+            IclList fbaList = new IclList();
+            IclList momaList = new IclList();
+            for (int i = 0; fba != null && nearest != null && i < names.size(); i++)
+            {
+                wildList.add(new IclFloat(wild[i]));
+                fbaList.add(new IclFloat(fba[i]));
+                momaList.add(new IclFloat(nearest[i]));
+            }
+            solutions.add(new IclStruct(functor, moma.getTerm(0), uptakeRates, genes, wildList, fbaList, momaList));
+        }
         return solutions;
+    }
+
+    // FBA (growth maximised) where reference is null, else MOMA (least squared distance to it);
+    // null where no flux distribution is feasible
+    double[] fluxes(double[] limits, Set<Integer> knockedOut, double[] reference)
+    {
+        ExpressionsBasedModel model = new ExpressionsBasedModel();
+        Map<String, Expression> balances = new HashMap<String, Expression>();
+        Variable[] v = new Variable[names.size()];
+        for (int i = 0; i < v.length; i++)
+        {
+            double upper = bounds.get(i)[1];
+            for (int j = 0; j < uptakes.length; j++)
+            {
+                if (uptakes[j] == i)
+                    upper = Math.min(upper, limits[j]);
+            }
+            v[i] = model.addVariable(names.get(i)).lower(bounds.get(i)[0]).upper(upper);
+            if (knockedOut.contains(i))
+                v[i].lower(0).upper(0);
+            for (Map.Entry<String, Double> entry : stoichiometry.get(i).entrySet())
+                balances.computeIfAbsent(entry.getKey(), m -> model.addExpression(m).level(0)).set(v[i], entry.getValue());
+        }
+        Optimisation.Result result;
+        if (reference == null)
+        {
+            v[growth].weight(1);
+            result = model.maximise();
+        }
+        else
+        {
+            Expression distance = model.addExpression("distance").weight(1);
+            for (int i = 0; i < v.length; i++)
+            {
+                distance.set(v[i], v[i], 1.0);
+                distance.set(v[i], -2 * reference[i]);
+            }
+            result = model.minimise();
+        }
+        if (!result.getState().isFeasible())
+            return null;
+        double[] values = new double[v.length];
+        for (int i = 0; i < v.length; i++)
+            values[i] = result.doubleValue(i);
+        return values;
     }
 }
