@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 
 public class LibComTcpProtocol
 {
-    private Socket socket;
     private BufferedReader in;
     private PrintWriter out;
 
@@ -20,7 +19,7 @@ public class LibComTcpProtocol
     {
         try
         {
-            socket = new Socket();
+            Socket socket = new Socket();
             socket.connect(new InetSocketAddress(host, port), 5000);
             in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
