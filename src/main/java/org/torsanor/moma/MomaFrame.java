@@ -372,9 +372,9 @@ public class MomaFrame extends JFrame
             data[i][3] = ((IclFloat)momaFluxes.getTerm(i)).toDoubleObject();
         }
 
-        wtGrowthFluxValue.setText(((Double)data[growthFluxNumber][1]).toString());
-        fbaGrowthFluxValue.setText(((Double)data[growthFluxNumber][2]).toString());
-        momaGrowthFluxValue.setText(((Double)data[growthFluxNumber][3]).toString());
+        wtGrowthFluxValue.setText(data[growthFluxNumber][1].toString());
+        fbaGrowthFluxValue.setText(data[growthFluxNumber][2].toString());
+        momaGrowthFluxValue.setText(data[growthFluxNumber][3].toString());
 
         DefaultTableModel model = new DefaultTableModel(data, tableHeaders);
 
