@@ -362,7 +362,7 @@ public class MomaFrame extends JFrame
         momaLabel.setEnabled(true);
         fbaLabel.setEnabled(true);
 
-        Object[][] data = new Object[gNames.size()][4];
+        Object[][] data = new Object[gNames.size()][tableHeaders.length];
 
         for (int i = 0; i < gNames.size(); i++)
         {
